@@ -8,6 +8,6 @@ if ! command -v lpr >/dev/null || [ ! -e /usr/lib/cups/backend/cups-pdf ]; then
 	DEBIAN_FRONTEND=noninteractive apt-get install -y -qq cups cups-bsd printer-driver-cups-pdf
 fi
 pgrep -x cupsd >/dev/null || cupsd
-timeout 30 bash -c "until lpstat -r >/dev/null 2>&1; do sleep 1; done"
+timeout 30 bash -c "until lpstat -r | grep -q 'scheduler is running'; do sleep 1; done"
 lpadmin -p PDF -v cups-pdf:/ -P /usr/share/ppd/cups-pdf/CUPS-PDF_opt.ppd -E
 lpadmin -d PDF
