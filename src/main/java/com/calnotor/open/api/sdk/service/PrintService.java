@@ -184,7 +184,7 @@ public class PrintService {
 	
 	
 	/**
-	 * Java方式打印: CustomerDataSource
+	 * Java方式打印: CustomDataSource
 	 * @param jrDataSource jrDataSource
 	 * @param justprint true(后台打印) or false(预览)
 	 * 
@@ -217,9 +217,9 @@ public class PrintService {
 				return ;
 			}
 		}
-		String[] filtFiles = this.sourceFileName.split("\\.");
-		if(filtFiles.length>1){
-			suffix = filtFiles[filtFiles.length-1];
+		String[] fileNameParts = this.sourceFileName.split("\\.");
+		if(fileNameParts.length>1){
+			suffix = fileNameParts[fileNameParts.length-1];
 		}
 		
 		// The suffix match is case-sensitive, so "a.JASPER" falls into the unsupported-format
