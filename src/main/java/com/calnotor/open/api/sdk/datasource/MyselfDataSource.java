@@ -18,10 +18,8 @@ public class MyselfDataSource  implements JRRewindableDataSource  {
 	private Iterator iterator;
 	@SuppressWarnings("unused")
 	private String[] fieldNames;
-	@SuppressWarnings("unused")
 	private List<Map<String, Object>> records;
 	
-	@SuppressWarnings("unused")
 	private Map<String, Object> currentRecord;
 	
 	/**
@@ -40,10 +38,9 @@ public class MyselfDataSource  implements JRRewindableDataSource  {
 		Object value = null;
 		// Before the first next() every field reads as null, as does any name missing from the
 		// current row's map.
-		Map currentRecord = this.currentRecord;
-		if (currentRecord != null)
+		if (this.currentRecord != null)
 		{
-			value = currentRecord.get(field.getName());
+			value = this.currentRecord.get(field.getName());
 		}
 		return value;
 	}
@@ -82,7 +79,7 @@ public class MyselfDataSource  implements JRRewindableDataSource  {
         return new MyselfDataSource(records);
     }
 	
-	public void setFieldNames(String[] fieldsName){
-		this.fieldNames = fieldsName;
+	public void setFieldNames(String[] fieldNames){
+		this.fieldNames = fieldNames;
 	}
 }
